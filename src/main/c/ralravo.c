@@ -28,14 +28,8 @@ Java_ralravo_Ralravo_factorize( JNIEnv *env, jobject self, jint n_columns,
                                                &common );
   if ( A==NULL ) return -1;
 
-  jint *p = (*env)->GetIntArrayElements( env, Ap, NULL );
-  for ( int i=0; i<=n_columns; i++ ) ((int*)A->p)[i] = p[i];
-  (*env)->ReleaseIntArrayElements( env, Ap, p, JNI_ABORT );
-
-  jint *i_ = (*env)->GetIntArrayElements( env, Ai, NULL );
-  for ( int k=0; k<nnz; k++ ) ((int*)A->i)[k] = i_[k];
-  (*env)->ReleaseIntArrayElements( env, Ai, i_, JNI_ABORT );
-
+  (*env)->GetIntArrayRegion( env, Ap, 0, n_columns+1, (jint*)A->p );
+  (*env)->GetIntArrayRegion( env, Ai, 0, nnz, (jint*)A->i );
   (*env)->GetDoubleArrayRegion( env, Ax, 0, nnz, (double*)A->x );
 
   cholmod_factor *L = cholmod_analyze( A, &common );
