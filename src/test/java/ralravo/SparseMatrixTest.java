@@ -2,7 +2,6 @@ package ralravo;
 
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
 import org.junit.Test;
 
 public class SparseMatrixTest {
@@ -12,12 +11,6 @@ public class SparseMatrixTest {
     StringBuilder s = new StringBuilder();
     for ( Object o : M.columns[i] ) s.append( ((Cell)o).index ).append( ':' ).append( ((Cell)o).value ).append( ' ' );
     return s.toString().trim();
-  }
-
-  static ArrayList cells( int[] rows, double[] values ) {
-    ArrayList list = new ArrayList();
-    for ( int k=0; k<rows.length; k++ ) list.add( new Cell( rows[k], values[k] ) );
-    return list;
   }
 
   @Test
@@ -40,16 +33,19 @@ public class SparseMatrixTest {
 
   @Test
   public void multiplyAndDotProductOfSortedColumns() {
-    SparseMatrix M = new SparseMatrix( 1, 3 );
+    // columns with rows {0,2}, {2,5} and {1,3}
+    SparseMatrix M = new SparseMatrix( 3, 6 );
     M.add( 0, 0, 2 );
     M.add( 0, 2, 3 );
-    assertArrayEquals( new double[] { 14 }, SparseMatrix.multiply( M, new double[] { 1, 0, 4 } ), 0 );
+    M.add( 1, 2, 5 );
+    M.add( 1, 5, 7 );
+    M.add( 2, 1, 1 );
+    M.add( 2, 3, 1 );
+    assertArrayEquals( new double[] { 14, 20, 0 }, SparseMatrix.multiply( M, new double[] { 1, 0, 4, 0, 0, 0 } ), 0 );
 
-    ArrayList a = cells( new int[] { 0, 2 }, new double[] { 2, 3 } );
-    ArrayList b = cells( new int[] { 2, 5 }, new double[] { 5, 7 } );
-    assertEquals( 15, SparseMatrix.multiply( a, b, 6 ), 0 );
-    assertEquals( 15, SparseMatrix.multiply( b, a, 6 ), 0 );
-    assertEquals( 0, SparseMatrix.multiply( a, cells( new int[] { 1, 3 }, new double[] { 1, 1 } ), 6 ), 0 );
+    assertEquals( 15, SparseMatrix.multiply( M.columns[0], M.columns[1], 6 ), 0 );
+    assertEquals( 15, SparseMatrix.multiply( M.columns[1], M.columns[0], 6 ), 0 );
+    assertEquals( 0, SparseMatrix.multiply( M.columns[0], M.columns[2], 6 ), 0 );
   }
 
   @Test
