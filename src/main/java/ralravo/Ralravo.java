@@ -27,6 +27,7 @@ public class Ralravo {
     for ( int i=0; i<packets.length; i++ ) {
       if ( packets[i]==null ) output=i;
     }
+    if ( output==-1 ) return output;    // all 100 slots are in use
 
     packets[output] = new Packet();
     packets[output].A = new SparseMatrix( n_columns, n_rows );
@@ -60,9 +61,13 @@ public class Ralravo {
     packets[matrix_id].AT  = SparseMatrix.transpose( packets[matrix_id].A );
     packets[matrix_id].ATA = SparseMatrix.tranpose_and_multiply( packets[matrix_id].A );
 
+    // A factorization from an earlier call is replaced, so it is released first.
+    if ( packets[matrix_id].ralravo_id!=-1 )
+      release( packets[matrix_id].ralravo_id );
     packets[matrix_id].ralravo_id = SparseMatrix.factorize( this, packets[matrix_id].ATA );
 
-    return true;
+    // -1: ATA is not positive definite, so there is nothing to solve with.
+    return packets[matrix_id].ralravo_id!=-1;
   }
 
 

@@ -136,6 +136,9 @@ class SparseMatrix {
     pos0  = 1;
     pos1  = 1;
 
+    // An empty column (a row index with no stored entry) shares no row with any other.
+    if ( list0.isEmpty() || list1.isEmpty() ) return value;
+
     cell0 = (Cell)list0.get(0);
     cell1 = (Cell)list1.get(0);
 

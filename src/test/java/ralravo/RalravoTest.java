@@ -59,8 +59,15 @@ public class RalravoTest {
       ralravo.SetMatrixEntry( id, i, 0, i+1 );
       ralravo.SetMatrixEntry( id, i, 1, i+1 );
     }
-    ralravo.FactorATA( id );
+    assertFalse( ralravo.FactorATA( id ) );
     assertThrows( IllegalStateException.class, () -> ralravo.SolveATA( id, new double[3], new double[2] ) );
     ralravo.ReleaseMatrix( id );     // the JVM goes on
+
+    // unknown 2 has no coefficient in any equation: ATA has an empty column, the factorization fails
+    int unused = ralravo.CreateMatrix( 2, 3 );
+    ralravo.SetMatrixEntry( unused, 0, 0, 1 );
+    ralravo.SetMatrixEntry( unused, 1, 1, 1 );
+    assertFalse( ralravo.FactorATA( unused ) );
+    ralravo.ReleaseMatrix( unused );
   }
 }
