@@ -70,10 +70,9 @@ class SparseMatrix {
 
       for ( int k=0; k<list.size(); k++ ) {
         Cell cell = (Cell)list.get(k);
-        Cell new_cell = new Cell( i, cell.value );
         // A plain append keeps the order: i rises, so each target column receives its rows in
         // ascending order.
-        Mt.columns[cell.index].add( new_cell );
+        Mt.columns[cell.index].add( new Cell( i, cell.value ) );
                                              // no need for checking the position of the cell
                                              // since it'll appear there in order anyway!
       }
